@@ -1,0 +1,54 @@
+package app.ble
+
+import android.content.Intent
+import android.view.View
+import app.tasks.ForwardingSuccessListener
+import com.ixnovik.app.LoginActivity
+import com.ixnovik.app.RegisterActivity
+
+/**
+ * kind 0 handles the sign-in button, and any other value opens registration.
+ */
+class LoginClickListener(
+    private val activity: LoginActivity,
+    private val kind: Int
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        when (kind) {
+            0 -> {
+                val host = activity
+                // Both fields are trimmed, so surrounding spaces in the password are not sent
+                // either.
+                val email = host.binding.emailInput.text?.toString()?.trim().orEmpty()
+                val password = host.binding.passwordInput.text?.toString()?.trim().orEmpty()
+
+                if (email.isBlank()) {
+                    host.showToast("Escribe tu correo electrónico")
+                    return
+                }
+
+                if (password.isBlank()) {
+                    host.showToast("Escribe tu contraseña")
+                    return
+                }
+
+                host.setButtonsEnabled(true)
+
+                val auth = host.auth
+                // On success, LoginResultHandler kind 0 goes on to load the profile. On failure,
+                // LoginFailureListener kind 0 shows the error.
+                val result = auth.signInWithEmailAndPassword(email, password)
+                val authHandler = LoginResultHandler(host, email, 0)
+                result.addOnSuccessListener(ForwardingSuccessListener(authHandler, 4))
+                result.addOnFailureListener(LoginFailureListener(host, 0))
+                return
+            }
+
+            else -> {
+                val host = activity
+                host.startActivity(Intent(host, RegisterActivity::class.java))
+                return
+            }
+        }
+    }
+}

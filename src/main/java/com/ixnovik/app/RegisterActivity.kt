@@ -1,0 +1,99 @@
+package com.ixnovik.app
+
+import android.os.Bundle
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.Toast
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.ble.LazyProvider
+import app.ble.RegisterButtonListener
+import base.BaseActivity
+import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
+import ui.RegisterBinding
+import util.LazyFactory
+import viewutil.Logger
+
+class RegisterActivity : BaseActivity() {
+    companion object {
+        const val defaultFlags = 0
+    }
+
+    lateinit var binding: RegisterBinding
+    val primaryLazy = LazyFactory.create(LazyProvider(4))
+    val secondaryLazy = LazyFactory.create(LazyProvider(5))
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val view = layoutInflater.inflate(2131427358, null, false)
+        // i tracks the ID being checked, so the exception below names the first required view that
+        // is missing.
+        var i = 2131230829
+        val button = Logger.findChildViewById(view, 2131230829) as MaterialButton?
+        if (button != null) {
+            i = 2131230909
+            val editText = Logger.findChildViewById(view, 2131230909) as TextInputEditText?
+            if (editText != null) {
+                i = 2131230910
+                val editText2 = Logger.findChildViewById(view, 2131230910) as TextInputEditText?
+                if (editText2 != null) {
+                    i = 2131230911
+                    val editText3 = Logger.findChildViewById(view, 2131230911) as TextInputEditText?
+                    if (editText3 != null) {
+                        i = 2131230912
+                        val editText4 = Logger.findChildViewById(view, 2131230912) as TextInputEditText?
+                        if (editText4 != null) {
+                            i = 2131231110
+                            // Both radio buttons must exist, but only their group goes into the
+                            // binding.
+                            if (Logger.findChildViewById(view, 2131231110) as RadioButton? != null) {
+                                i = 2131231111
+                                if (Logger.findChildViewById(view, 2131231111) as RadioButton? != null) {
+                                    i = 2131231120
+                                    val radioGroup = Logger.findChildViewById(view, 2131231120) as RadioGroup?
+                                    if (radioGroup != null) {
+                                        i = 2131231221
+                                        val materialToolbar = Logger.findChildViewById(view, 2131231221) as MaterialToolbar?
+                                        if (materialToolbar != null) {
+                                            // The root must be a ConstraintLayout, or this cast
+                                            // throws ClassCastException.
+                                            val constraintLayout = view as ConstraintLayout
+                                            binding = RegisterBinding(constraintLayout, button, editText, editText2, editText3, editText4, radioGroup, materialToolbar)
+                                            setContentView(constraintLayout)
+                                            // Listeners are attached only after setContentView,
+                                            // once every required view has been found.
+                                            val registerClickListener = RegisterButtonListener(this, 0)
+                                            (binding.toolbar as MaterialToolbar).setNavigationOnClickListener(registerClickListener)
+                                            val buttonClickListener = RegisterButtonListener(this, 1)
+                                            (binding.submitButton as MaterialButton).setOnClickListener(buttonClickListener)
+                                            return
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup above returned null, and getResourceName turns i into a
+        // readable resource name.
+        throw NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(i))
+    }
+
+    /**
+     * Submit stays disabled while loading, so it cannot be pressed again until setLoading(false)
+     * is called.
+     */
+    fun setLoading(isLoading: Boolean) {
+        (binding.submitButton as MaterialButton).isEnabled = !isLoading
+    }
+
+    /**
+     * Duration 0 is Toast.LENGTH_SHORT.
+     */
+    fun showToast(message: String) {
+        Toast.makeText(this, message, 0).show()
+    }
+}
