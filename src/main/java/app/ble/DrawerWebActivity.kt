@@ -8,6 +8,7 @@ import androidx.core.view.GravityCompat
 import com.google.firebase.auth.FirebaseAuth
 import com.ixnovik.app.R
 import com.ixnovik.app.databinding.DrawerWebBinding
+import listeners.NavigationItemListener
 
 /**
  * Base for role screens. Subclasses supply the title, home URL, drawer menu and role, and
@@ -87,6 +88,7 @@ abstract class DrawerWebActivity : AppCompatActivity() {
                     FirebaseAuth.getInstance().signOut()
                     finish()
                 }
+                else -> NavigationItemListener(this).onNavigationItemSelected(item)
             }
             binding.drawerLayout.closeDrawer(GravityCompat.START)
             true

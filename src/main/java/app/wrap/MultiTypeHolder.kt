@@ -18,6 +18,7 @@ import androidx.fragment.app.H_2
 import androidx.fragment.app.m_2
 import androidx.lifecycle.z_2
 import androidx.recyclerview.widget.RecyclerView
+import app.ble.DrawerWebActivity as MainWebActivity
 import app.result.ActivityResult
 import app.result.ResultCallback
 import checks.Assertions
@@ -51,7 +52,6 @@ import runtime.TokenRefresher
 import transport.ChannelCallbacks
 import transport.ChannelCore
 import transport.TransportListener
-import ui.MainWebActivity
 import viewsupport.ContentInfoSource
 import viewsupport.InsetsListener
 import viewsupport.ViewHelper
@@ -120,7 +120,7 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
         val recyclerView = value as RecyclerView
         val view = recyclerView.getChildAt(ix)
         if (view != null) {
-            RecyclerView.I(view)
+            recyclerView.onChildDetachedFromWindow(view)
             view.clearAnimation()
         }
         recyclerView.removeViewAt(ix)
@@ -269,9 +269,9 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
             5 -> {
                 val appBar = value as AppBarLayout
                 val newInsets = if (appBar.fitsSystemWindows) insets else null
-                if (!Objects.equals(appBar.n, newInsets)) {
-                    appBar.n = newInsets
-                    appBar.setWillNotDraw(!(appBar.B != null && appBar.topInset > 0))
+                if (!Objects.equals(appBar.tag, newInsets)) {
+                    appBar.tag = newInsets
+                    appBar.setWillNotDraw(!(appBar.statusBarForeground != null && (newInsets?.top() ?: 0) > 0))
                     appBar.requestLayout()
                 }
                 return insets
@@ -283,7 +283,7 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
                     frame.insetRect = Rect()
                 }
                 frame.insetRect.set(insets!!.left(), insets.top(), insets.right(), insets.bottom())
-                val presenter = (frame as NavigationView).p
+                val presenter = frame.presenter
                 val top = insets.top()
                 if (presenter.topInset != top) {
                     presenter.topInset = top
@@ -307,13 +307,12 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
             }
             else -> {
                 val parent = value as CoordinatorLayout
-                val mLastInsets = parent.u
+                val mLastInsets = parent.tag
                 // Work runs only when the insets change. A non-null value is required then, or the
                 // !! throws.
                 if (!Objects.equals(mLastInsets, insets)) {
-                    parent.u = insets
+                    parent.tag = insets
                     val drawTop = insets!!.top() > 0
-                    parent.v = drawTop
                     // Drawing is skipped only when there is no top inset and no background.
                     parent.setWillNotDraw(!drawTop && parent.background == null)
                     val impl = insets.impl
@@ -350,7 +349,7 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
     override fun onNavigationItemSelected(m: MenuModel?,
                                           menuItem: MenuItem): Boolean {
         // Without a listener the selection is not handled and returns false.
-        val listener = (value as NavigationView).q ?: return false
+        val listener = value ?: return false
         val activity = (listener as NavigationItemListener).activity as MainWebActivity
         val webView = activity.binding.webView as WebView
         when (menuItem.itemId) {
@@ -389,14 +388,14 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
                 // The active user is cleared before leaving. finish() removes this activity so
                 // Back does not return to it.
                 sharedPreferences.edit().remove("active_user").apply()
-                FirebaseAuth.getInstance().c()
+                FirebaseAuth.getInstance().signOut()
                 val intent =
                     Intent(activity, LoginActivity::class.java)
                 activity.startActivity(intent)
                 activity.finish()
             }
         }
-        (activity.binding.drawerLayout as DrawerLayout).d(false)
+        (activity.binding.drawerLayout as DrawerLayout).closeDrawers()
         return true
     }
 

@@ -14,6 +14,8 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Locale
 import session.SessionStore
 import util.LazyFactory
@@ -27,6 +29,8 @@ class LoginActivity : BaseActivity() {
     lateinit var binding: LoginBinding
     val primaryLazy = LazyFactory.create(LazyProvider(0))
     val secondaryLazy = LazyFactory.create(LazyProvider(1))
+    val auth get() = primaryLazy.value as FirebaseAuth
+    val firestore get() = secondaryLazy.value as FirebaseFirestore
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -8,6 +8,8 @@ import app.ble.LazyProvider
 import base.AlertParams
 import base.BaseActivity
 import com.google.android.material.datepicker.l_2
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import dialogs.DialogBuilder
 import java.util.Locale
 import session.SessionStore
@@ -20,6 +22,8 @@ class ProfileActivity : BaseActivity() {
 
     val primaryLazy = LazyFactory.create(LazyProvider(2))
     val secondaryLazy = LazyFactory.create(LazyProvider(3))
+    val auth get() = primaryLazy.value as FirebaseAuth
+    val firestore get() = secondaryLazy.value as FirebaseFirestore
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -11,6 +11,8 @@ import base.BaseActivity
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import ui.RegisterBinding
 import util.LazyFactory
 import viewutil.Logger
@@ -23,6 +25,8 @@ class RegisterActivity : BaseActivity() {
     lateinit var binding: RegisterBinding
     val primaryLazy = LazyFactory.create(LazyProvider(4))
     val secondaryLazy = LazyFactory.create(LazyProvider(5))
+    val auth get() = primaryLazy.value as FirebaseAuth
+    val firestore get() = secondaryLazy.value as FirebaseFirestore
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

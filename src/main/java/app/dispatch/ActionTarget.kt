@@ -1,0 +1,5 @@
+package app.dispatch
+
+interface ActionTarget {
+    fun dispatch(action: Int)
+}

@@ -1,0 +1,5 @@
+package app.result
+
+interface ResultCallback {
+    fun onActivityResult(result: Any?)
+}

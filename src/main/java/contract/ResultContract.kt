@@ -1,0 +1,6 @@
+package contract
+
+/**
+ * The contract a result callback was registered with.
+ */
+interface ResultContract

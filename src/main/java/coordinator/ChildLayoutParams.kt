@@ -1,0 +1,5 @@
+package coordinator
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+
+typealias ChildLayoutParams = CoordinatorLayout.LayoutParams

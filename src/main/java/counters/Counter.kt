@@ -1,0 +1,5 @@
+package counters
+
+interface Counter {
+    fun increment()
+}

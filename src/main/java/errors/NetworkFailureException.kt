@@ -1,0 +1,3 @@
+package errors
+
+class NetworkFailureException(message: String?) : Exception(message)

@@ -1,0 +1,8 @@
+package headers
+
+/**
+ * Header names and values, one after the other.
+ */
+class HeaderBuilder {
+    val entries = ArrayList<String>()
+}

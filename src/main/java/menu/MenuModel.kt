@@ -1,0 +1,6 @@
+package menu
+
+/**
+ * A menu whose items a MenuCallback receives.
+ */
+interface MenuModel

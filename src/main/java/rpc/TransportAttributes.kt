@@ -1,0 +1,6 @@
+package rpc
+
+/**
+ * Attributes of a ready transport.
+ */
+class TransportAttributes(val values: Map<String, Any?>)

@@ -1,0 +1,3 @@
+package runtime
+
+class TokenRefreshHolder(val owner: Any)

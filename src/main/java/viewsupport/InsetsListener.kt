@@ -1,0 +1,7 @@
+package viewsupport
+
+import android.view.View
+
+interface InsetsListener {
+    fun onApplyWindowInsets(v: View?, insets: WindowInsetsData?): WindowInsetsData?
+}

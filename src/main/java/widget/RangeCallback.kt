@@ -1,0 +1,5 @@
+package widget
+
+interface RangeCallback {
+    fun onItemRangeChanged(position: Int)
+}

@@ -1,0 +1,5 @@
+package widget
+
+interface ScrollCallback {
+    fun onPageScrolled(position: Int, positionOffset: Float)
+}

@@ -1,0 +1,5 @@
+package widget
+
+interface SelectionCallback {
+    fun onPageSelected(position: Int)
+}
