@@ -34,6 +34,9 @@ class RoleScreenTest {
         assertEquals("SANARÉ", activity.supportActionBar!!.title)
         val bridge = web.getJavascriptInterface("IxnovikWearable") as WearableBridge
         assertEquals("{}", bridge.getLatestReadingJson())
+        bridge.openMonitor()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(WearableMonitorActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         WearableStore.publish("{\"metric\":\"heart_rate\",\"value\":72}")
         shadowOf(Looper.getMainLooper()).idle()
