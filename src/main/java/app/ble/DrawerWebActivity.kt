@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
-import com.google.firebase.auth.FirebaseAuth
 import com.ixnovik.app.R
 import com.ixnovik.app.databinding.DrawerWebBinding
 import listeners.NavigationItemListener
@@ -83,11 +82,6 @@ abstract class DrawerWebActivity : AppCompatActivity() {
             val id = item.itemId
             when (id) {
                 R.id.navHome -> binding.webView.loadUrl(getHomeUrl())
-                R.id.navLogout -> {
-                    // Logout signs out of Firebase and closes only this screen.
-                    FirebaseAuth.getInstance().signOut()
-                    finish()
-                }
                 else -> NavigationItemListener(this).onNavigationItemSelected(item)
             }
             binding.drawerLayout.closeDrawer(GravityCompat.START)

@@ -1,5 +1,6 @@
 package com.ixnovik.app
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -11,6 +12,7 @@ import app.ble.WearableBridge
 import app.ble.WearableStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,6 +55,14 @@ class RoleScreenTest {
         assertTrue(consent.isFinishing)
         menu.performIdentifierAction(R.id.navWearable, 0)
         assertEquals("https://band.example/", web.lastLoadedUrl)
+
+        val prefs = activity.getSharedPreferences("ixnovik_users_prefs", Context.MODE_PRIVATE)
+        prefs.edit().putString("active_user", "{\"fullName\":\"Ana\",\"role\":\"medico\"}").commit()
+        menu.performIdentifierAction(R.id.navLogout, 0)
+        assertNull(prefs.getString("active_user", null))
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+        assertNull(shadowOf(Robolectric.buildActivity(LoginActivity::class.java).setup().get()).nextStartedActivity)
     }
 
     @Test
