@@ -1,5 +1,7 @@
 package viewsupport
 
+import androidx.core.graphics.Insets
+import androidx.core.view.WindowInsetsCompat
 import app.wrap.InsetValues
 
 /**
@@ -19,6 +21,10 @@ class WindowInsetsData(
     fun right() = right
     fun bottom() = bottom
 
+    /** The same insets in the form that a CoordinatorLayout.Behavior receives and returns. */
+    fun toCompat(): WindowInsetsCompat = WindowInsetsCompat.Builder()
+        .setSystemWindowInsets(Insets.of(left, top, right, bottom)).build()
+
     inner class Impl {
         fun systemInsets() = InsetValues(left, top, right, bottom)
         fun isConsumed() = consumed
@@ -29,4 +35,9 @@ class WindowInsetsData(
         other.right == right && other.bottom == bottom && other.consumed == consumed
 
     override fun hashCode() = ((left * 31 + top) * 31 + right) * 31 + bottom
+
+    companion object {
+        fun of(insets: WindowInsetsCompat) = WindowInsetsData(insets.systemWindowInsetLeft, insets.systemWindowInsetTop,
+            insets.systemWindowInsetRight, insets.systemWindowInsetBottom, insets.isConsumed)
+    }
 }

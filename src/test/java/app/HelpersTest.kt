@@ -8,6 +8,8 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Parcel
 import android.view.View
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.H_2
 import androidx.fragment.app.m_2
 import app.dispatch.RunnableTask
@@ -36,6 +38,7 @@ import registry.TargetHandle
 import registry.TargetRegistry
 import runtime.TokenRefreshHolder
 import runtime.TokenRefresher
+import viewsupport.WindowInsetsData
 import java.util.concurrent.atomic.AtomicLong
 
 @RunWith(RobolectricTestRunner::class)
@@ -148,6 +151,24 @@ class HelpersTest {
         val holder = MultiTypeHolder(5)
         assertEquals(88, holder.getDecoratedLeft(view))
         assertEquals(208, holder.getDecoratedRight(view))
+    }
+
+    @Test
+    fun coordinatorHandsInsetsToTheBehaviorOfAChildThatFitsSystemWindows() {
+        val parent = CoordinatorLayout(RuntimeEnvironment.getApplication())
+        var seenTop = -1
+        val child = View(parent.context).apply { fitsSystemWindows = true }
+        parent.addView(child, CoordinatorLayout.LayoutParams(10, 10).apply {
+            behavior = object : CoordinatorLayout.Behavior<View>() {
+                override fun onApplyWindowInsets(layout: CoordinatorLayout, view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+                    seenTop = insets.systemWindowInsetTop
+                    return insets.consumeSystemWindowInsets()
+                }
+            }
+        })
+        val result = MultiTypeHolder(parent, 0).onApplyWindowInsets(parent, WindowInsetsData(0, 24, 0, 48))!!
+        assertEquals(24, seenTop)
+        assertTrue(result.impl.isConsumed())
     }
 
     class ResultFragment : m_2() {

@@ -35,6 +35,9 @@ class ConnectionStateRunnable(
             // action 20.
             this.activity.mainHandler.postDelayed(DelayedRunnable(20, callback, gatt), 800)
         } else if (newState == 0) {
+            // A late disconnect from an older gatt, which connectTo already closed, leaves the
+            // active connection alone.
+            if (gatt != this.activity.gatt) return
             this.activity.connecting = false
             this.activity.stopScan()
             this.activity.txtStatus.text = when (status) {
@@ -51,9 +54,8 @@ class ConnectionStateRunnable(
             this.activity.queuedMetric = null
             this.activity.passiveMode = false
             this.activity.handshakeDone = false
-            // Only the current gatt is closed and cleared, so a late disconnect from an older one
-            // leaves the active connection alone. A failing close is ignored and the reference is
-            // still cleared.
+            // The current gatt is closed and cleared. A failing close is ignored and the reference
+            // is still cleared.
             if (gatt == this.activity.gatt) {
                 runCatching { gatt.close() }
                 this.activity.gatt = null

@@ -32,7 +32,7 @@ class LoginClickListener(
                     return
                 }
 
-                host.setButtonsEnabled(true)
+                host.setButtonsEnabled(false)
 
                 val auth = host.auth
                 // On success, LoginResultHandler kind 0 goes on to load the profile. On failure,

@@ -15,7 +15,7 @@ class LoginFailureListener(
         when (kind) {
             0 -> {
                 val host = activity
-                host.setButtonsEnabled(false)
+                host.setButtonsEnabled(true)
                 // The Firebase message is shown when present, and the fixed text only when it is
                 // null.
                 host.showToast(e.message ?: "Usuario o contraseña incorrectos")
@@ -24,7 +24,7 @@ class LoginFailureListener(
 
             else -> {
                 val host = activity
-                host.setButtonsEnabled(false)
+                host.setButtonsEnabled(true)
                 val auth = host.auth
                 auth.signOut()
                 host.showToast(e.message ?: "No fue posible obtener el perfil")

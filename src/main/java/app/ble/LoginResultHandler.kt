@@ -25,7 +25,7 @@ class LoginResultHandler(
 
                 // Without a uid there is no document key, so the flow stops here.
                 if (uid.isNullOrBlank()) {
-                    activity.setButtonsEnabled(false)
+                    activity.setButtonsEnabled(true)
                     activity.showToast("No fue posible validar el usuario")
                     return Unit
                 }
@@ -43,7 +43,7 @@ class LoginResultHandler(
             else -> {
                 val snapshot = value as DocumentSnapshot
 
-                activity.setButtonsEnabled(false)
+                activity.setButtonsEnabled(true)
 
                 // A missing profile also ends the Firebase session, so no signed-in user is left
                 // without a profile.

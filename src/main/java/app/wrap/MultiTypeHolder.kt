@@ -315,19 +315,24 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
                     val drawTop = insets!!.top() > 0
                     // Drawing is skipped only when there is no top inset and no background.
                     parent.setWillNotDraw(!drawTop && parent.background == null)
-                    val impl = insets.impl
-                    if (!impl.isConsumed()) {
+                    var applied: WindowInsetsData = insets
+                    if (!applied.impl.isConsumed()) {
                         val count: Int = parent.childCount
                         for (i in 0 until count) {
                             val child = parent.getChildAt(i)
-                            if (child.fitsSystemWindows
-                                    && (child.layoutParams as ChildLayoutParams).behavior != null
-                                    && impl.isConsumed()) {
-                                break
+                            // Each behavior of a child that fits system windows gets the insets
+                            // that the ones before it left, until one consumes them.
+                            val behavior = (child.layoutParams as ChildLayoutParams).behavior
+                            if (child.fitsSystemWindows && behavior != null) {
+                                applied = WindowInsetsData.of(behavior.onApplyWindowInsets(parent, child, applied.toCompat()))
+                                if (applied.impl.isConsumed()) {
+                                    break
+                                }
                             }
                         }
                     }
                     parent.requestLayout()
+                    return applied
                 }
                 return insets
             }

@@ -124,7 +124,6 @@ class LoginActivity : BaseActivity() {
     }
 
     fun setButtonsEnabled(enabled: Boolean) {
-        val enabled = !enabled
         (binding.primaryButton as MaterialButton).isEnabled = enabled
         (binding.secondaryButton as MaterialButton).isEnabled = enabled
     }

@@ -93,10 +93,13 @@ class WearableMonitorTest {
         val gatt = connectToBand()
         val callback = shadowOf(gatt).gattCallback
         val older = ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:02").connectGatt(app, false, callback)
+        val status = activity.txtStatus.text.toString()
         callback.onConnectionStateChange(older, 0, BluetoothGatt.STATE_DISCONNECTED)
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(gatt, activity.gatt)
         assertFalse(shadowOf(older).isClosed)
+        assertTrue(activity.servicesReady)
+        assertEquals(status, activity.txtStatus.text.toString())
 
         callback.onConnectionStateChange(gatt, 0, BluetoothGatt.STATE_DISCONNECTED)
         shadowOf(Looper.getMainLooper()).idle()
