@@ -56,10 +56,8 @@ class ConnectionStateRunnable(
             this.activity.handshakeDone = false
             // The current gatt is closed and cleared. A failing close is ignored and the reference
             // is still cleared.
-            if (gatt == this.activity.gatt) {
-                runCatching { gatt.close() }
-                this.activity.gatt = null
-            }
+            runCatching { gatt.close() }
+            this.activity.gatt = null
         } else if (this.activity.gatt == null || !this.activity.servicesReady) {
             // Other states only reset the status text, and only when there is no connection or
             // services are not ready.
