@@ -10,8 +10,8 @@ import android.os.Parcel
 import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.H_2
-import androidx.fragment.app.m_2
 import app.dispatch.RunnableTask
 import app.result.ActivityResult
 import app.result.IntentSenderRequest
@@ -171,7 +171,7 @@ class HelpersTest {
         assertTrue(result.impl.isConsumed())
     }
 
-    class ResultFragment : m_2() {
+    class ResultFragment : DialogFragment() {
         var received: Triple<Int, Int, Intent?>? = null
         @Deprecated("Deprecated in Java")
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

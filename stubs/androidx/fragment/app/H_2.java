@@ -10,16 +10,16 @@ public class H_2 {
     public final Store c = new Store();
 
     /** Records that the fragment started an activity for a result. */
-    public void launchForResult(m_2 fragment, int requestCode) {
+    public void launchForResult(Fragment fragment, int requestCode) {
         c.fragments.add(fragment);
         C.addLast(new E_2(fragment.mWho, requestCode));
     }
 
     public static final class Store {
-        final ArrayList<m_2> fragments = new ArrayList<>();
+        final ArrayList<Fragment> fragments = new ArrayList<>();
 
-        public m_2 findByWho(String who) {
-            for (m_2 fragment : fragments) {
+        public Fragment findByWho(String who) {
+            for (Fragment fragment : fragments) {
                 if (fragment.mWho.equals(who)) return fragment;
             }
             return null;

@@ -13,10 +13,10 @@ import android.view.View
 import android.webkit.WebView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.E_2
 import androidx.fragment.app.H_2
-import androidx.fragment.app.m_2
-import androidx.lifecycle.z_2
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.ble.DrawerWebActivity as MainWebActivity
 import app.result.ActivityResult
@@ -63,7 +63,7 @@ import java.util.Objects
 import java.util.concurrent.atomic.AtomicLong
 
 // kind selects which role this instance plays and what value holds
-class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Counter, z_2, ResultCallback, e_2,
+class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Counter, Observer<Any?>, ResultCallback, e_2,
     RangeCallback, SelectionCallback, BoundsCallback, ScrollCallback, MenuCallback, ChannelCallbacks, TransportListener {
     val kind: Int
     var value: Any? = null
@@ -154,26 +154,26 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
     }
 
     override fun onMenuChanged(menu: MenuModel?) {}
-    override fun v(o: Any?) {
+    override fun onChanged(o: Any?) {
         if (o != null) {
-            (value as m_2).run {
-                // The content view is only attached when h0 is set. A view that already has a
-                // parent is rejected, and nothing is attached while l0 is null.
-                if (h0) {
-                    val dialogContent = J()
+            (value as DialogFragment).run {
+                // The content view is only attached when the fragment shows a dialog. A view that
+                // already has a parent is rejected, and nothing is attached while dialog is null.
+                if (showsDialog) {
+                    val dialogContent = requireView()
                     if (dialogContent.parent != null) {
                         throw IllegalStateException(
                             "DialogFragment can not be attached to a container view"
                         )
                     }
-                    if (l0 != null) {
+                    if (dialog != null) {
                         if (Log.isLoggable("FragmentManager", 3)) {
                             Log.d(
                                 "FragmentManager", (
-                                        "DialogFragment " + this@MultiTypeHolder + " setting the content view on " + l0)
+                                        "DialogFragment " + this@MultiTypeHolder + " setting the content view on " + dialog)
                             )
                         }
-                        l0.setContentView(dialogContent)
+                        requireDialog().setContentView(dialogContent)
                     }
                 }
             }
@@ -244,7 +244,7 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
                     "Activity result delivered for unknown Fragment $mWho"))
             return
         }
-        f.u(
+        f.onActivityResult(
             activityResult.b, activity!!.resultCode, activity.data
         )
     }
