@@ -3,11 +3,11 @@ package com.ixnovik.app
 import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
+import app.ble.DeleteAccountClickListener
 import app.ble.DialogButtonListener
 import app.ble.LazyProvider
 import base.AlertParams
 import base.BaseActivity
-import com.google.android.material.datepicker.l_2
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import dialogs.DialogBuilder
@@ -64,7 +64,7 @@ class ProfileActivity : BaseActivity() {
             }
             roleView.text = "Rol: $role"
         }
-        button.setOnClickListener(l_2(this, 1))
+        button.setOnClickListener(DeleteAccountClickListener(this, 1))
     }
 
     fun showDeleteSuccessDialog() {

@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker
+package app.ble
 
 import android.content.Context
 import android.view.View
@@ -10,7 +10,7 @@ import com.ixnovik.app.ProfileActivity
  * clears the stored user and shows the success dialog. A failure stops the chain and shows its
  * message.
  */
-class l_2(private val activity: ProfileActivity, private val kind: Int) : View.OnClickListener {
+class DeleteAccountClickListener(private val activity: ProfileActivity, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         val user = activity.auth.currentUser
         if (user == null) {
