@@ -3,7 +3,7 @@ package viewutil
 import android.view.View
 import android.view.ViewGroup
 
-object Logger {
+object ViewBindings {
     /**
      * Looks the id up below each direct child of the root, as view binding does, so the root
      * itself never matches. Null when no child holds it.

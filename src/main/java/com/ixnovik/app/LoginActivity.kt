@@ -19,7 +19,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Locale
 import session.SessionStore
 import util.LazyFactory
-import viewutil.Logger
+import viewutil.ViewBindings
 
 class LoginActivity : BaseActivity() {
     companion object {
@@ -38,33 +38,33 @@ class LoginActivity : BaseActivity() {
         // i always holds the ID being checked, so the exception after the chain names the first
         // view missing from the layout.
         var i = 2131230827
-        val button = Logger.findChildViewById(view, 2131230827) as MaterialButton?
+        val button = ViewBindings.findChildViewById(view, 2131230827) as MaterialButton?
         if (button != null) {
             i = 2131230828
-            val button2 = Logger.findChildViewById(view, 2131230828) as MaterialButton?
+            val button2 = ViewBindings.findChildViewById(view, 2131230828) as MaterialButton?
             if (button2 != null) {
                 i = 2131230834
                 // The card, image, input layouts and text views are only checked for presence; the
                 // binding keeps none of them.
-                if (Logger.findChildViewById(view, 2131230834) as MaterialCardView? != null) {
+                if (ViewBindings.findChildViewById(view, 2131230834) as MaterialCardView? != null) {
                     i = 2131230913
-                    val editText = Logger.findChildViewById(view, 2131230913) as TextInputEditText?
+                    val editText = ViewBindings.findChildViewById(view, 2131230913) as TextInputEditText?
                     if (editText != null) {
                         i = 2131230914
-                        val editText2 = Logger.findChildViewById(view, 2131230914) as TextInputEditText?
+                        val editText2 = ViewBindings.findChildViewById(view, 2131230914) as TextInputEditText?
                         if (editText2 != null) {
                             i = 2131230964
-                            if (Logger.findChildViewById(view, 2131230964) as ImageView? != null) {
+                            if (ViewBindings.findChildViewById(view, 2131230964) as ImageView? != null) {
                                 i = 2131231214
-                                if (Logger.findChildViewById(view, 2131231214) as TextInputLayout? != null) {
+                                if (ViewBindings.findChildViewById(view, 2131231214) as TextInputLayout? != null) {
                                     i = 2131231215
-                                    if (Logger.findChildViewById(view, 2131231215) as TextInputLayout? != null) {
+                                    if (ViewBindings.findChildViewById(view, 2131231215) as TextInputLayout? != null) {
                                         i = 2131231238
-                                        if (Logger.findChildViewById(view, 2131231238) as TextView? != null) {
+                                        if (ViewBindings.findChildViewById(view, 2131231238) as TextView? != null) {
                                             i = 2131231241
-                                            if (Logger.findChildViewById(view, 2131231241) as TextView? != null) {
+                                            if (ViewBindings.findChildViewById(view, 2131231241) as TextView? != null) {
                                                 i = 2131231242
-                                                if (Logger.findChildViewById(view, 2131231242) as TextView? != null) {
+                                                if (ViewBindings.findChildViewById(view, 2131231242) as TextView? != null) {
                                                     // The root must be a ConstraintLayout, or this cast
                                                     // throws ClassCastException.
                                                     val constraintLayout = view as ConstraintLayout

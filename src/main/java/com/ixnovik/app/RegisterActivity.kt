@@ -15,7 +15,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import ui.RegisterBinding
 import util.LazyFactory
-import viewutil.Logger
+import viewutil.ViewBindings
 
 class RegisterActivity : BaseActivity() {
     companion object {
@@ -34,31 +34,31 @@ class RegisterActivity : BaseActivity() {
         // i tracks the ID being checked, so the exception below names the first required view that
         // is missing.
         var i = 2131230829
-        val button = Logger.findChildViewById(view, 2131230829) as MaterialButton?
+        val button = ViewBindings.findChildViewById(view, 2131230829) as MaterialButton?
         if (button != null) {
             i = 2131230909
-            val editText = Logger.findChildViewById(view, 2131230909) as TextInputEditText?
+            val editText = ViewBindings.findChildViewById(view, 2131230909) as TextInputEditText?
             if (editText != null) {
                 i = 2131230910
-                val editText2 = Logger.findChildViewById(view, 2131230910) as TextInputEditText?
+                val editText2 = ViewBindings.findChildViewById(view, 2131230910) as TextInputEditText?
                 if (editText2 != null) {
                     i = 2131230911
-                    val editText3 = Logger.findChildViewById(view, 2131230911) as TextInputEditText?
+                    val editText3 = ViewBindings.findChildViewById(view, 2131230911) as TextInputEditText?
                     if (editText3 != null) {
                         i = 2131230912
-                        val editText4 = Logger.findChildViewById(view, 2131230912) as TextInputEditText?
+                        val editText4 = ViewBindings.findChildViewById(view, 2131230912) as TextInputEditText?
                         if (editText4 != null) {
                             i = 2131231110
                             // Both radio buttons must exist, but only their group goes into the
                             // binding.
-                            if (Logger.findChildViewById(view, 2131231110) as RadioButton? != null) {
+                            if (ViewBindings.findChildViewById(view, 2131231110) as RadioButton? != null) {
                                 i = 2131231111
-                                if (Logger.findChildViewById(view, 2131231111) as RadioButton? != null) {
+                                if (ViewBindings.findChildViewById(view, 2131231111) as RadioButton? != null) {
                                     i = 2131231120
-                                    val radioGroup = Logger.findChildViewById(view, 2131231120) as RadioGroup?
+                                    val radioGroup = ViewBindings.findChildViewById(view, 2131231120) as RadioGroup?
                                     if (radioGroup != null) {
                                         i = 2131231221
-                                        val materialToolbar = Logger.findChildViewById(view, 2131231221) as MaterialToolbar?
+                                        val materialToolbar = ViewBindings.findChildViewById(view, 2131231221) as MaterialToolbar?
                                         if (materialToolbar != null) {
                                             // The root must be a ConstraintLayout, or this cast
                                             // throws ClassCastException.
