@@ -21,7 +21,7 @@ class GattActionRunnable(
                 // A runnable posted for an earlier connection does nothing once activity.gatt has
                 // been replaced or cleared.
                 if (gatt == this.activity.gatt) {
-                    this.activity.appendLog("PASSIVE MODE -> " + "still connected after 10s")
+                    this.activity.appendLog("PASSIVE MODE -> still connected after 10s")
                 }
             }
             2 -> {
@@ -35,7 +35,7 @@ class GattActionRunnable(
                 this.activity.updateMetricButtons()
                 if (gatt == this.activity.gatt) {
                     this.activity.appendLog("AUTO HANDSHAKE UART END")
-                    this.activity.txtStatus.text = "UART Wearfit listo; ya puedes pedir una " + "métrica"
+                    this.activity.txtStatus.text = "UART Wearfit listo; ya puedes pedir una métrica"
                     val pending = this.activity.queuedMetric
                     if (pending != null) {
                         // The queue is cleared before reposting, so a queued metric resumes at
@@ -63,12 +63,12 @@ class GattActionRunnable(
                 // The subscribing flag lets the observe window open only once; a later action 8
                 // logs nothing.
                 if (gatt == this.activity.gatt && !this.activity.subscribing) {
-                    this.activity.appendLog("PASSIVE OBSERVE WINDOW -> " + "8s")
+                    this.activity.appendLog("PASSIVE OBSERVE WINDOW -> 8s")
                     this.activity.subscribing = true
                 }
             }
             9 -> {
-                if (gatt == this.activity.gatt && this.activity.handshakeBusy && gatt == this.activity.gatt) {
+                if (gatt == this.activity.gatt && this.activity.handshakeBusy) {
                     this.activity.txtStatus.text = "Canal UART oficial listo; enviando handshake Wearfit"
                     val pairs = listOf(
                         "SETUP_UART" to WearableMonitorActivity.singleByte(0x0A),

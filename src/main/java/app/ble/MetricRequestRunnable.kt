@@ -17,7 +17,7 @@ class MetricRequestRunnable(
             // Nothing is sent on a stale connection, and unlike the handshake step no flags are
             // reset.
             if (gatt != this.activity.gatt) {
-                this.activity.appendLog("METRIC STOP -> " + "conexión cerrada")
+                this.activity.appendLog("METRIC STOP -> conexión cerrada")
                 return@runCatching
             }
             this.activity.appendLog("METRIC ONE SHOT -> $label / $commandName")
@@ -25,7 +25,7 @@ class MetricRequestRunnable(
             // Only the logged window differs: 12 s for heart_rate and 6 s otherwise. No timer is
             // set here.
             val seconds = if (metric == "heart_rate") 12 else 6
-            this.activity.appendLog("METRIC LISTEN WINDOW -> " + seconds + "s" + " [$commandName]")
+            this.activity.appendLog("METRIC LISTEN WINDOW -> ${seconds}s [$commandName]")
         }.onFailure { throwable ->
             this.activity.appendLog("METRIC ERROR -> " + (throwable.message ?: "desconocido"))
         }

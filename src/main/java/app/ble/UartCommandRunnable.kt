@@ -16,7 +16,7 @@ class UartCommandRunnable(
             // If the connection was replaced or closed before this delayed send, the handshake is
             // abandoned and its flags reset.
             if (gatt != this.activity.gatt) {
-                this.activity.appendLog("AUTO UART STOP -> " + "conexión cerrada")
+                this.activity.appendLog("AUTO UART STOP -> conexión cerrada")
                 this.activity.handshakeBusy = false
                 this.activity.handshakeDone = false
                 this.activity.updateMetricButtons()
@@ -24,7 +24,7 @@ class UartCommandRunnable(
             }
             this.activity.appendLog("AUTO OFFICIAL -> $commandName")
             this.activity.sendOfficialCommand(gatt, payload, "AUTO:$commandName")
-            this.activity.appendLog("AUTO LISTEN WINDOW -> " + "6s" + " [$commandName]")
+            this.activity.appendLog("AUTO LISTEN WINDOW -> 6s [$commandName]")
         }.onFailure { throwable ->
             this.activity.appendLog("AUTO UART ERROR -> " + (throwable.message ?: "desconocido"))
         }
