@@ -1,6 +1,8 @@
 package app.ble
 
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothProfile
 import app.dispatch.DelayedRunnable
 import com.ixnovik.app.WearableMonitorActivity
 
@@ -13,8 +15,7 @@ class ConnectionStateRunnable(
 ) : Runnable {
 
     override fun run() {
-        // newState: 2 = connected, 0 = disconnected
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             this.activity.connecting = false
             this.activity.bluetoothEnabled = true
             // Remembers the connected address.
@@ -22,26 +23,26 @@ class ConnectionStateRunnable(
             this.activity.stopScan()
             this.activity.setStatus("Conectado a " + (gatt.device.name ?: gatt.device.address))
             this.activity.appendLog("CONNECTED -> " + gatt.device.address + " status=" + status)
-            // Bond values other than 10, 11 and 12 are logged as raw numbers.
+            // Bond values other than the three known states are logged as raw numbers.
             val bondState = gatt.device.bondState
             val bondName = when (bondState) {
-                10 -> "NONE"
-                11 -> "BONDING"
-                12 -> "BONDED"
+                BluetoothDevice.BOND_NONE -> "NONE"
+                BluetoothDevice.BOND_BONDING -> "BONDING"
+                BluetoothDevice.BOND_BONDED -> "BONDED"
                 else -> bondState.toString()
             }
             this.activity.appendLog("BOND STATE -> $bondName")
             // The next setup step runs 800 ms after connecting, through DelayedRunnable with
             // action 20.
             this.activity.mainHandler.postDelayed(DelayedRunnable(20, callback, gatt), 800)
-        } else if (newState == 0) {
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             // A late disconnect from an older gatt, which connectTo already closed, leaves the
             // active connection alone.
             if (gatt != this.activity.gatt) return
             this.activity.connecting = false
             this.activity.stopScan()
             this.activity.txtStatus.text = when (status) {
-                0 -> this.activity.getString(2131820768)
+                BluetoothGatt.GATT_SUCCESS -> this.activity.getString(2131820768)
                 19 -> "Desconectado por la pulsera (status 19) - toca ESCANEAR para reconectar"
                 else -> "Desconectado (status $status)"
             }
