@@ -16,7 +16,7 @@ class RunnableTask(
             0 -> (target as ActionTarget).dispatch(arg)
             1 -> {
                 val registry = target as TargetRegistry
-                val target: TargetHandle? = registry.targets.get(arg) as TargetHandle?
+                val target: TargetHandle? = registry.targets.get(arg)
                 Assertions.assertTrue(
                     target != null, "Tried to release nonexistent target: %s", arg
                 )

@@ -24,25 +24,23 @@ public final class ResourceTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                ResourceHolder holder = this.holder;
-                Resource resource = (Resource) holder.resource;
-                Resource target = (Resource) holder.resource;
+                Resource resource = holder.resource;
                 // A finished resource is skipped, so rerunning this task does nothing.
                 if (!resource.isDone()) {
                     try {
-                        target.execute();
+                        resource.execute();
                     } catch (Throwable e) {
-                        ((ResourceHolder) holder.parent).onError(e);
-                        target.close();
+                        holder.parent.onError(e);
+                        resource.close();
                     }
                 }
                 break;
             }
             case 1:
-                ((Resource) this.holder.resource).reset();
+                holder.resource.reset();
                 break;
             default:
-                ((Resource) this.holder.resource).close();
+                holder.resource.close();
                 break;
         }
     }
