@@ -10,15 +10,11 @@ import android.util.Log
 import android.view.ContentInfo
 import android.view.MenuItem
 import android.view.View
-import android.webkit.WebView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.E_2
 import androidx.fragment.app.H_2
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import app.ble.DrawerWebActivity as MainWebActivity
 import app.result.ActivityResult
 import app.result.ResultCallback
 import checks.Assertions
@@ -99,8 +95,7 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
 
     constructor(entry: HeaderBuilder) {
         kind = 24
-        val entries = entry.entries as ArrayList<String>
-        value = entries.toTypedArray()
+        value = entry.entries.toTypedArray()
     }
 
     constructor(value: Any?, kind: Int) {
@@ -167,7 +162,7 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
                         )
                     }
                     if (dialog != null) {
-                        if (Log.isLoggable("FragmentManager", 3)) {
+                        if (Log.isLoggable("FragmentManager", Log.DEBUG)) {
                             Log.d(
                                 "FragmentManager", (
                                         "DialogFragment " + this@MultiTypeHolder + " setting the content view on " + dialog)
@@ -212,7 +207,7 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
             1 == path.segments.size % 2, "Expected a collection path."
         )
         val collection = path.lastSegment()
-        val doc = path.popLast() as SegmentPath
+        val doc = path.popLast()
         val childMap = (value as HashMap<String?, HashSet<SegmentPath>>).get(collection)
         if (childMap == null) {
             val hashSet = HashSet<SegmentPath>()
@@ -227,17 +222,17 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
     override fun getFlags() = (value as ContentInfo).flags
     override fun getClip() = (value as ContentInfo).clip
     override fun onActivityResult(result: Any?) {
-        val activity = result as ActivityResult?
+        val activityResult = result as ActivityResult?
         val fragmentManager = value as H_2
         // Pending launches are matched first-in, first-out. An empty queue or an unknown fragment
         // logs a warning and drops the result, and a null result throws at the !! below.
-        val activityResult = fragmentManager.C.pollFirst() as E_2?
-        if (activityResult == null) {
+        val launch = fragmentManager.C.pollFirst()
+        if (launch == null) {
             Log.w("FragmentManager", (
                     "No Activities were started for result for " + this))
             return
         }
-        val mWho = activityResult.a
+        val mWho = launch.a
         val f = fragmentManager.c.findByWho(mWho)
         if (f == null) {
             Log.w("FragmentManager", (
@@ -245,7 +240,7 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
             return
         }
         f.onActivityResult(
-            activityResult.b, activity!!.resultCode, activity.data
+            launch.b, activityResult!!.resultCode, activityResult.data
         )
     }
 
@@ -355,8 +350,8 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
                                           menuItem: MenuItem): Boolean {
         // Without a listener the selection is not handled and returns false.
         val listener = value ?: return false
-        val activity = (listener as NavigationItemListener).activity as MainWebActivity
-        val webView = activity.binding.webView as WebView
+        val activity = (listener as NavigationItemListener).activity
+        val webView = activity.binding.webView
         when (menuItem.itemId) {
             2131231049 ->                                 // Ir a Home
                 webView.loadUrl(activity.getHomeUrl())
@@ -400,7 +395,7 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
                 activity.finish()
             }
         }
-        (activity.binding.drawerLayout as DrawerLayout).closeDrawers()
+        activity.binding.drawerLayout.closeDrawers()
         return true
     }
 

@@ -70,7 +70,7 @@ class LoginActivity : BaseActivity() {
                                                     val constraintLayout = view as ConstraintLayout
                                                     binding = LoginBinding(constraintLayout, button, button2, editText, editText2)
                                                     setContentView(constraintLayout)
-                                                    getSharedPreferences("ixnovik_users_prefs", 0)
+                                                    getSharedPreferences("ixnovik_users_prefs", MODE_PRIVATE)
                                                     // A stored user skips the login form, and click
                                                     // listeners are attached only when no user is
                                                     // stored.
@@ -79,9 +79,9 @@ class LoginActivity : BaseActivity() {
                                                         navigateByRole(current.role)
                                                     } else {
                                                         val loginClickListener = LoginClickListener(this, 0)
-                                                        (binding.primaryButton as MaterialButton).setOnClickListener(loginClickListener)
+                                                        binding.primaryButton.setOnClickListener(loginClickListener)
                                                         val secondaryClickListener = LoginClickListener(this, 1)
-                                                        (binding.secondaryButton as MaterialButton).setOnClickListener(secondaryClickListener)
+                                                        binding.secondaryButton.setOnClickListener(secondaryClickListener)
                                                     }
                                                     // Returning here skips the throw, which runs only
                                                     // when some lookup above returned null.
@@ -124,12 +124,11 @@ class LoginActivity : BaseActivity() {
     }
 
     fun setButtonsEnabled(enabled: Boolean) {
-        (binding.primaryButton as MaterialButton).isEnabled = enabled
-        (binding.secondaryButton as MaterialButton).isEnabled = enabled
+        binding.primaryButton.isEnabled = enabled
+        binding.secondaryButton.isEnabled = enabled
     }
 
     fun showToast(message: String) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, message, 0).show()
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 }

@@ -68,9 +68,9 @@ class RegisterActivity : BaseActivity() {
                                             // Listeners are attached only after setContentView,
                                             // once every required view has been found.
                                             val registerClickListener = RegisterButtonListener(this, 0)
-                                            (binding.toolbar as MaterialToolbar).setNavigationOnClickListener(registerClickListener)
+                                            binding.toolbar.setNavigationOnClickListener(registerClickListener)
                                             val buttonClickListener = RegisterButtonListener(this, 1)
-                                            (binding.submitButton as MaterialButton).setOnClickListener(buttonClickListener)
+                                            binding.submitButton.setOnClickListener(buttonClickListener)
                                             return
                                         }
                                     }
@@ -91,13 +91,10 @@ class RegisterActivity : BaseActivity() {
      * is called.
      */
     fun setLoading(isLoading: Boolean) {
-        (binding.submitButton as MaterialButton).isEnabled = !isLoading
+        binding.submitButton.isEnabled = !isLoading
     }
 
-    /**
-     * Duration 0 is Toast.LENGTH_SHORT.
-     */
     fun showToast(message: String) {
-        Toast.makeText(this, message, 0).show()
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 }
