@@ -16,37 +16,34 @@ class LoginClickListener(
     override fun onClick(view: View?) {
         when (kind) {
             0 -> {
-                val host = activity
                 // Both fields are trimmed, so surrounding spaces in the password are not sent
                 // either.
-                val email = host.binding.emailInput.text?.toString()?.trim().orEmpty()
-                val password = host.binding.passwordInput.text?.toString()?.trim().orEmpty()
+                val email = activity.binding.emailInput.text?.toString()?.trim().orEmpty()
+                val password = activity.binding.passwordInput.text?.toString()?.trim().orEmpty()
 
                 if (email.isBlank()) {
-                    host.showToast("Escribe tu correo electrónico")
+                    activity.showToast("Escribe tu correo electrónico")
                     return
                 }
 
                 if (password.isBlank()) {
-                    host.showToast("Escribe tu contraseña")
+                    activity.showToast("Escribe tu contraseña")
                     return
                 }
 
-                host.setButtonsEnabled(false)
+                activity.setButtonsEnabled(false)
 
-                val auth = host.auth
                 // On success, LoginResultHandler kind 0 goes on to load the profile. On failure,
                 // LoginFailureListener kind 0 shows the error.
-                val result = auth.signInWithEmailAndPassword(email, password)
-                val authHandler = LoginResultHandler(host, email, 0)
+                val result = activity.auth.signInWithEmailAndPassword(email, password)
+                val authHandler = LoginResultHandler(activity, email, 0)
                 result.addOnSuccessListener(ForwardingSuccessListener(authHandler, 4))
-                result.addOnFailureListener(LoginFailureListener(host, 0))
+                result.addOnFailureListener(LoginFailureListener(activity, 0))
                 return
             }
 
             else -> {
-                val host = activity
-                host.startActivity(Intent(host, RegisterActivity::class.java))
+                activity.startActivity(Intent(activity, RegisterActivity::class.java))
                 return
             }
         }

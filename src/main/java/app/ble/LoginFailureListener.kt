@@ -14,20 +14,17 @@ class LoginFailureListener(
     override fun onFailure(e: Exception) {
         when (kind) {
             0 -> {
-                val host = activity
-                host.setButtonsEnabled(true)
+                activity.setButtonsEnabled(true)
                 // The Firebase message is shown when present, and the fixed text only when it is
                 // null.
-                host.showToast(e.message ?: "Usuario o contraseña incorrectos")
+                activity.showToast(e.message ?: "Usuario o contraseña incorrectos")
                 return
             }
 
             else -> {
-                val host = activity
-                host.setButtonsEnabled(true)
-                val auth = host.auth
-                auth.signOut()
-                host.showToast(e.message ?: "No fue posible obtener el perfil")
+                activity.setButtonsEnabled(true)
+                activity.auth.signOut()
+                activity.showToast(e.message ?: "No fue posible obtener el perfil")
                 return
             }
         }

@@ -22,29 +22,23 @@ class UiTask(
     override fun run() {
         when (kind) {
             0 -> {
-                val host = activity
-                val js = text
-                val currentBinding = host.binding
-                currentBinding.webView.evaluateJavascript(js, null)
+                activity.binding.webView.evaluateJavascript(text, null)
             }
 
             1 -> {
                 val url = text
-                val host = activity
                 // If no installed app handles the URL, startActivity throws, and the user gets a
                 // Toast instead of a crash.
                 try {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    host.startActivity(intent)
+                    activity.startActivity(intent)
                 } catch (e: Exception) {
-                    Toast.makeText(host, "No se pudo abrir la imagen", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, "No se pudo abrir la imagen", Toast.LENGTH_SHORT).show()
                 }
             }
 
             else -> {
-                val host = activity
-                val message = text
-                Toast.makeText(host, message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -14,13 +14,12 @@ class ActivityResult(val data: Intent?, val resultCode: Int) : Parcelable {
     override fun describeContents(): Int = 0
 
     override fun toString(): String {
-        val code = resultCode
         // Codes other than the two standard ones print as plain numbers, e.g. 5 gives
         // "resultCode=5".
-        val resultCodeName = when (code) {
+        val resultCodeName = when (resultCode) {
             Activity.RESULT_OK -> "RESULT_OK"
             Activity.RESULT_CANCELED -> "RESULT_CANCELED"
-            else -> code.toString()
+            else -> resultCode.toString()
         }
         return "ActivityResult{resultCode=$resultCodeName, data=$data}"
     }
