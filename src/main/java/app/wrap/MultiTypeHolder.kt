@@ -208,13 +208,13 @@ class MultiTypeHolder : OnFailureListener, ContentInfoSource, InsetsListener, Co
         )
         val collection = path.lastSegment()
         val doc = path.popLast()
-        val childMap = (value as HashMap<String?, HashSet<SegmentPath>>).get(collection)
-        if (childMap == null) {
+        val parents = (value as HashMap<String?, HashSet<SegmentPath>>).get(collection)
+        if (parents == null) {
             val hashSet = HashSet<SegmentPath>()
             (value as HashMap<String?, HashSet<SegmentPath>>).put(collection, hashSet)
             return hashSet.add(doc)
         }
-        return childMap.add(doc)
+        return parents.add(doc)
     }
 
     override fun getContentInfo() = value as ContentInfo
