@@ -48,8 +48,7 @@ class LoginResultHandler(
                 // A missing profile also ends the Firebase session, so no signed-in user is left
                 // without a profile.
                 if (!snapshot.exists()) {
-                    val auth = activity.auth
-                    auth.signOut()
+                    activity.auth.signOut()
                     activity.showToast("No se encontró el perfil del usuario")
                 } else {
                     // A missing rol is passed to navigateByRole as an empty string.
